@@ -1,0 +1,12 @@
+package com.rennotra.pdfcompressor
+
+import kotlin.jvm.internal.Ref
+
+private fun reportPageProgress(
+    onProgress: (Float) -> Unit,
+    index: Int,
+    pageCount: Ref.IntRef,
+) {
+    // Fraction of pages done: index 2 of 4 pages reports 0.75.
+    onProgress((index + 1).toFloat() / pageCount.element)
+}
