@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 
-private suspend fun savePdfAndReport(
+internal suspend fun savePdfAndReport(
     context: Context,
     info: PdfInfo,
     uri: Uri,
