@@ -2,7 +2,7 @@ package com.rennotra.pdfcompressor
 
 import kotlin.jvm.internal.Ref
 
-private fun reportPageProgress(
+internal fun reportPageProgress(
     onProgress: (Float) -> Unit,
     index: Int,
     pageCount: Ref.IntRef,
