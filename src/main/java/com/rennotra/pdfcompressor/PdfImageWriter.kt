@@ -15,7 +15,7 @@ internal object PdfImageWriter {
         // Object 1 is the catalog, 2 the page tree, then image, content and page objects for each page.
         val offsets = LongArray(pages.size * 3 + 3)
 
-        stream.writeAscii("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n")
+        stream.write("%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n".toByteArray(Charsets.ISO_8859_1))
 
         offsets.startObject(stream, 1)
         stream.writeAscii("<< /Type /Catalog /Pages 2 0 R >>\nendobj\n")
