@@ -1,4 +1,4 @@
-// Stand-in for PdfRenderer, which cannot render under Robolectric: shadows that use PDFBox.
+// Stand-in for PdfRenderer, which cannot render under Robolectric: PDFBox shadows.
 package stubs
 
 import android.graphics.*
