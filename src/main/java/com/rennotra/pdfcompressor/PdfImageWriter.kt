@@ -3,6 +3,7 @@ package com.rennotra.pdfcompressor
 import java.io.BufferedOutputStream
 import java.io.FileInputStream
 import java.io.OutputStream
+import java.util.Locale
 
 internal object PdfImageWriter {
     fun write(
@@ -64,7 +65,7 @@ internal object PdfImageWriter {
         // free list.
         stream.writeAscii("xref\n0 $xrefSize\n0000000000 65535 f \n")
         for (objectId in 1 until xrefSize) {
-            stream.writeAscii(String.format("%010d 00000 n \n", offsets[objectId]))
+            stream.writeAscii(String.format(Locale.ROOT, "%010d 00000 n \n", offsets[objectId]))
         }
         stream.writeAscii("trailer\n<< /Size $xrefSize /Root 1 0 R >>\nstartxref\n$xrefOffset\n%%EOF\n")
         stream.flush()

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.core.view.drawToBitmap
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
+import java.util.*
 import kotlin.random.Random
 import org.apache.pdfbox.Loader
 import org.junit.*
@@ -75,6 +76,7 @@ class MainActivityTest {
 
     @Test fun savesSmallerImagePdf() {
         val source = imagePdf(1000)
+        Locale.setDefault(Locale("ar"))
         val text = compress(source, "2 pages").readText(Charsets.ISO_8859_1)
         Assert.assertTrue(text.length < source.length())
         val rows = text.substring(text.substringAfterLast("startxref\n").substringBefore('\n').toInt()).lines()
