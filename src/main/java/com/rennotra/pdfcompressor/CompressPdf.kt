@@ -5,7 +5,6 @@ import android.graphics.*
 import android.graphics.pdf.PdfRenderer
 import android.net.Uri
 import java.io.*
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.*
 
 internal suspend fun compressPdf(
@@ -19,8 +18,8 @@ internal suspend fun compressPdf(
     val pages = mutableListOf<EncodedPage>()
     try {
         PdfRenderer(resolver.openFileDescriptor(info.uri, "r")!!).use { renderer ->
-            val pageCount = Ref.IntRef().apply { element = renderer.pageCount }
-            for (index in 0 until pageCount.element) {
+            val pageCount = renderer.pageCount
+            for (index in 0 until pageCount) {
                 renderer.openPage(index).use { page ->
                     val scale = preset.renderScale
                     val bitmap = Bitmap.createBitmap((page.width * scale).toInt(), (page.height * scale).toInt(), Bitmap.Config.ARGB_8888)

@@ -1,12 +1,10 @@
 package com.rennotra.pdfcompressor
 
-import kotlin.jvm.internal.Ref
-
 internal fun reportPageProgress(
     onProgress: (Float) -> Unit,
     index: Int,
-    pageCount: Ref.IntRef,
+    pageCount: Int,
 ) {
     // Fraction of pages done: index 2 of 4 pages reports 0.75.
-    onProgress((index + 1).toFloat() / pageCount.element)
+    onProgress((index + 1).toFloat() / pageCount)
 }
